@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,7 +57,7 @@ public class SettingsActivityTest {
 
 	@Test
 	public void showsSavedBackgroundAndSoundIcon() {
-		PreferencesManager.saveBg(Robolectric.setupService(Wallpaper.class), R.drawable.shocktouch_bkgd2);
+		PreferencesManager.saveBg(RuntimeEnvironment.getApplication(), R.drawable.shocktouch_bkgd2);
 		SettingsActivity activity = start();
 		assertEquals(R.drawable.shocktouch_bkgd2, shownResId(activity.findViewById(R.id.imageViewActivityAddPhotosBackground)));
 		assertEquals(R.drawable.ic_music_off, shownResId(activity.findViewById(R.id.imagebuttonActivitySettingsVolumeOnOff)));
