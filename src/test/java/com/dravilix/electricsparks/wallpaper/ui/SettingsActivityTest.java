@@ -19,6 +19,8 @@ import com.dravilix.electricsparks.wallpaper.PreferencesManager;
 import com.dravilix.electricsparks.wallpaper.R;
 import com.dravilix.electricsparks.wallpaper.Wallpaper;
 
+import java.lang.ref.Reference;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,7 +81,8 @@ public class SettingsActivityTest {
 	public void chooserOpensOnSavedPageAndDoneSavesSwipedBackground() {
 		Wallpaper wallpaper = Robolectric.setupService(Wallpaper.class);
 		PreferencesManager.saveBg(wallpaper, R.drawable.shocktouch_bkgd2);
-		wallpaper.onCreateEngine();
+		// Preferences hold their listeners weakly; the host holds the engine, and so does this test.
+		Object engine = wallpaper.onCreateEngine();
 		SettingsActivity activity = start();
 
 		// Done without swiping keeps the saved background.
@@ -101,6 +104,7 @@ public class SettingsActivityTest {
 		assertEquals(R.drawable.shocktouch_bkgd4, shownResId(activity.findViewById(R.id.imageViewActivityAddPhotosBackground)));
 		// The running wallpaper engine reloads its background and says so.
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		Reference.reachabilityFence(engine);
 	}
 
 	@Test
