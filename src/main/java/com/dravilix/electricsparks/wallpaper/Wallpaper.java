@@ -327,6 +327,7 @@ public class Wallpaper extends WallpaperService {
 				index = index + 1;
 				indexbg = indexbg + 1;
 			}
+			dummy = dummy + 1;
 			if (dummy==10000) {
 				dummy = 0;
 			} 

@@ -148,10 +148,27 @@ public class WallpaperTest {
 			assertTrue(isSpark(screen.getPixel(20, 50)));
 		}
 		engine.onTouchEvent(touch(MotionEvent.ACTION_UP, 20, 50));
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 30; i++) {
 			engine.drawFrame();
 		}
 		assertEquals(BKGD1, screen.getPixel(20, 50));
+	}
+
+	@Test
+	public void sparkFrameAdvancesEveryThirdDraw() {
+		Wallpaper.ElectricEngine engine = engineOnScreen();
+		engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 50));
+		// The first three frames reach 30, 40 and 50 pixels right of the touch; each stays three draws.
+		for (int i = 0; i < 4 && !isSpark(screen.getPixel(55, 50)); i++) {
+			engine.drawFrame();
+		}
+		assertTrue(isSpark(screen.getPixel(55, 50)));
+		for (int i = 0; i < 2; i++) {
+			engine.drawFrame();
+			assertFalse(isSpark(screen.getPixel(65, 50)));
+		}
+		engine.drawFrame();
+		assertTrue(isSpark(screen.getPixel(65, 50)));
 	}
 
 	@Test
