@@ -185,7 +185,7 @@ public class Wallpaper extends WallpaperService {
 
 		public void onTouchEvent(MotionEvent event) {
 				// getAction() carries the pointer index for extra fingers, so only the first
-				// finger's down and up match here.
+				// finger's down, and its up or cancel, match here.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					mTouchX = event.getX();
 					mTouchY = event.getY();
@@ -202,7 +202,7 @@ public class Wallpaper extends WallpaperService {
 					sparkRandom = randInt(0,1);
 					startVibrate();
 					repeat = true;
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					repeat = false;
 					stopVibrate();
 				}

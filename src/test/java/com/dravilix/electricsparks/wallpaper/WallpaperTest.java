@@ -110,6 +110,9 @@ public class WallpaperTest {
 		assertTrue(players.isEmpty());
 		engine.onTouchEvent(touch(MotionEvent.ACTION_UP, 20, 50));
 		assertFalse(vibrator.isVibrating());
+		engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 50));
+		engine.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 20, 50));
+		assertFalse(vibrator.isVibrating());
 
 		PreferencesManager.setVolumeMode(wallpaper, true);
 		engine.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 50));
