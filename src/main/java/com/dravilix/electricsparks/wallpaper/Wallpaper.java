@@ -135,6 +135,7 @@ public class Wallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDrawRunnable);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		private final Runnable mDrawRunnable = new Runnable() {
