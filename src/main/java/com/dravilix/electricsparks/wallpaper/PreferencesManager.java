@@ -14,9 +14,9 @@ public class PreferencesManager {
 	 */
 	public static boolean saveBg(Context context, int resid){
 		SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEdit1 = sp.edit();
-		mEdit1.putInt("resid", resid);
-		return mEdit1.commit();
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putInt("resid", resid);
+		return editor.commit();
 	}
 	
 	public static int getBg(Context context){
@@ -29,9 +29,9 @@ public class PreferencesManager {
 	
 	public static boolean setVolumeMode(Context context, boolean playsound){
 		SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEdit1 = sp.edit();
-		mEdit1.putBoolean("playsound", playsound);
-		return mEdit1.commit();
+		SharedPreferences.Editor editor = sp.edit();
+		editor.putBoolean("playsound", playsound);
+		return editor.commit();
 	}
 	
 	public static boolean getVolumeMode(Context context){

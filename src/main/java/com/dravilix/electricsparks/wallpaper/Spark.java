@@ -31,42 +31,42 @@ public class Spark {
 	}
 
 	//calculate the bounding area of the spark around the touch point
-	public RectF calculateSparkArea(float mTouchX, float mTouchY, float mWidth, float mHeight, int index) {
+	public RectF calculateSparkArea(float touchX, float touchY, float screenWidth, float screenHeight, int index) {
 		int padding = 0;
 		// Half sizes reach the farther screen edge and are then stretched to the screen's aspect
 		// ratio. Example: a 1000x2000 screen touched at (200,500) gives 800 and 1500, then the
 		// height becomes 1600, so the bounds are (-600,-1100,1000,2100).
-		float dummyHalfWidth = Math.max(mWidth - 1*mTouchX, mTouchX);
-		float dummyHalfHeight = Math.max(mHeight - 1 * mTouchY, mTouchY);
+		float halfWidth = Math.max(screenWidth - 1*touchX, touchX);
+		float halfHeight = Math.max(screenHeight - 1 * touchY, touchY);
 		
-		float diffWidth = (mWidth / 2) - dummyHalfWidth;
-		float diffHeight = (mHeight / 2) - dummyHalfHeight;
+		float diffWidth = (screenWidth / 2) - halfWidth;
+		float diffHeight = (screenHeight / 2) - halfHeight;
 		
 		if (diffWidth < 0) diffWidth *= -1;
 		if (diffHeight < 0) diffHeight *= -1;
 		
-		float diffInPerW = (diffWidth / mWidth)*100;
-		float diffInPerH = (diffHeight / mHeight)*100;
+		float diffInPerW = (diffWidth / screenWidth)*100;
+		float diffInPerH = (diffHeight / screenHeight)*100;
 		 
 		// check if touch point is more near to Horizontal
 		if (diffInPerW >= diffInPerH) {
-			if (mHeight > mWidth) 
-				dummyHalfHeight = (dummyHalfWidth / (mWidth/mHeight));
+			if (screenHeight > screenWidth) 
+				halfHeight = (halfWidth / (screenWidth/screenHeight));
 			else 
-				dummyHalfHeight = (dummyHalfWidth / (mHeight/mWidth));
+				halfHeight = (halfWidth / (screenHeight/screenWidth));
 		} else { // check if touch point is more near to Vertical
-			dummyHalfWidth = (dummyHalfHeight / (mHeight/mWidth));;
+			halfWidth = (halfHeight / (screenHeight/screenWidth));;
 		}
 		
 		float scale = (float)((index==0)?1:index)/10;
-		int i = (int)(mWidth * scale);
-		int i1 =(int)(mHeight * scale);
+		int i = (int)(screenWidth * scale);
+		int i1 =(int)(screenHeight * scale);
 				
-		float left = mTouchX - dummyHalfWidth;
-		float top = mTouchY - dummyHalfHeight;
+		float left = touchX - halfWidth;
+		float top = touchY - halfHeight;
 		
-		float right = mTouchX + dummyHalfWidth;
-		float bottom = mTouchY + dummyHalfHeight;
+		float right = touchX + halfWidth;
+		float bottom = touchY + halfHeight;
 		// The same RectF is returned and overwritten on every call, so all callers share it.
 		bounds.set(padding+left, padding+top, right-padding, bottom-padding);
 		

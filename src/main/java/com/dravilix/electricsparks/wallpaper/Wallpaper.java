@@ -68,7 +68,7 @@ public class Wallpaper extends WallpaperService {
 		private int[] animationBackgroundDrawable = { R.drawable.l_1, R.drawable.l_2, R.drawable.l_3  } ;
 		
 		private boolean mVisible;
-		private boolean set;
+		private boolean boundsSet;
 		private int index;
 		private int indexbg;
 		private boolean spark;
@@ -194,7 +194,7 @@ public class Wallpaper extends WallpaperService {
 					if (PreferencesManager.getVolumeMode(Wallpaper.this))
 						SoundPlayer.playSoundMP(Wallpaper.this, R.raw.spark, null);
 					
-					set = false;
+					boundsSet = false;
 					index = 0;
 					indexbg =0;
 					spark = true;
@@ -253,7 +253,7 @@ public class Wallpaper extends WallpaperService {
 			}
 		}
 		
-		private int dummy = 0;
+		private int frameCounter = 0;
 		private Spark[] mSparkArray2;
 		private int sparkRandom = 0;
 		
@@ -266,13 +266,13 @@ public class Wallpaper extends WallpaperService {
 			if (spark) {
 				if (sparkRandom == 0) {
 					for (int i = 0; i < sparkArray.length; i++) {
-						Spark mParts = sparkArray[i];
+						Spark part = sparkArray[i];
 					
 						// Bounds are computed once per touch on the first element, and every frame
 						// is drawn into element 0's bounds.
-						if (index==0 && !set) {
-							mParts.calculateSparkArea(mTouchX, mTouchY, mWidth * 1.0f, mHeight * 1.0f, index);
-							set = true;
+						if (index==0 && !boundsSet) {
+							part.calculateSparkArea(mTouchX, mTouchY, mWidth * 1.0f, mHeight * 1.0f, index);
+							boundsSet = true;
 						}
 					
 						// While the finger is held, the index wraps at the last frame so the spark
@@ -287,7 +287,7 @@ public class Wallpaper extends WallpaperService {
 							//TODO - invalidate
 							c.drawBitmap(sparkArray[index].bmp, null,sparkArray[0].getBounds(), mPaint);
 						} else {
-							set = false;
+							boundsSet = false;
 							index=0;
 							spark = false;
 						}
@@ -295,11 +295,11 @@ public class Wallpaper extends WallpaperService {
 				} else if (sparkRandom == 1) {
 
 					for (int i = 0; i < mSparkArray2.length; i++) {
-						Spark mParts = mSparkArray2[i];
+						Spark part = mSparkArray2[i];
 					
-						if (index==0 && !set) {
-							mParts.calculateSparkArea(mTouchX, mTouchY, mWidth, mHeight, index);
-							set = true;
+						if (index==0 && !boundsSet) {
+							part.calculateSparkArea(mTouchX, mTouchY, mWidth, mHeight, index);
+							boundsSet = true;
 						}
 					
 						if (repeat) {
@@ -311,7 +311,7 @@ public class Wallpaper extends WallpaperService {
 							//TODO - invalidate
 							c.drawBitmap(mSparkArray2[index].bmp, null,mSparkArray2[0].getBounds(), mPaint);
 						} else {
-							set = false;
+							boundsSet = false;
 							index=0;
 							spark = false;
 						}
@@ -324,13 +324,13 @@ public class Wallpaper extends WallpaperService {
 			}
 			c.restore();
 			
-			if ((dummy%3)==0) {
+			if ((frameCounter%3)==0) {
 				index = index + 1;
 				indexbg = indexbg + 1;
 			}
-			dummy = dummy + 1;
-			if (dummy==10000) {
-				dummy = 0;
+			frameCounter = frameCounter + 1;
+			if (frameCounter==10000) {
+				frameCounter = 0;
 			} 
 		} 
 

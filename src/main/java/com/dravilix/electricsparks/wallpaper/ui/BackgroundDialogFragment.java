@@ -84,16 +84,16 @@ public class BackgroundDialogFragment extends DialogFragment {
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// No parent is passed because the dialog takes this view through setView below.
-		View mView = inflater.inflate(R.layout.layout_dialog_background, null);
+		View view = inflater.inflate(R.layout.layout_dialog_background, null);
 
 		// Get ViewPager from the layout
-		mPager = (ViewPager) mView.findViewById(R.id.pager);
+		mPager = (ViewPager) view.findViewById(R.id.pager);
 		
 		// Set the ViewPager's adapter to be the AdapterPager we created
 		AdapterPager adapter = new AdapterPager(getActivity(), backgrounds);
 		mPager.setAdapter(adapter);
 
-		mIndicator = (CirclePageIndicator) mView.findViewById(R.id.indicator);
+		mIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
         
         // Set indicator to the position of the saved background
@@ -110,7 +110,7 @@ public class BackgroundDialogFragment extends DialogFragment {
     	}
     	mIndicator.setCurrentItem(index); 
 
-		Button done = (Button) mView.findViewById(R.id.buttonBackgroundDone);
+		Button done = (Button) view.findViewById(R.id.buttonBackgroundDone);
 		done.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -153,7 +153,7 @@ public class BackgroundDialogFragment extends DialogFragment {
 					}
 				});
 
-		dialogue.setView(mView);
+		dialogue.setView(view);
 
 		return dialogue;
 	}
