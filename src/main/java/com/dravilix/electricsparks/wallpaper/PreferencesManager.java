@@ -22,8 +22,7 @@ public class PreferencesManager {
 	public static int getBg(Context context){
 		SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// Until a background is saved, the first bundled background is used.
-		int bgresid = sp.getInt("resid", R.drawable.shocktouch_bkgd1);
-		return bgresid;
+		return sp.getInt("resid", R.drawable.shocktouch_bkgd1);
 	}
 	
 	
@@ -36,8 +35,7 @@ public class PreferencesManager {
 	
 	public static boolean getVolumeMode(Context context){
 		SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		boolean playsound = sp.getBoolean("playsound", false);
-		return playsound;
+		return sp.getBoolean("playsound", false);
 	}
 	
 }

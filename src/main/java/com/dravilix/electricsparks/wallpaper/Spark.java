@@ -36,8 +36,8 @@ public class Spark {
 		// Half sizes reach the farther screen edge and are then stretched to the screen's aspect
 		// ratio. Example: a 1000x2000 screen touched at (200,500) gives 800 and 1500, then the
 		// height becomes 1600, so the bounds are (-600,-1100,1000,2100).
-		float halfWidth = Math.max(screenWidth - 1*touchX, touchX);
-		float halfHeight = Math.max(screenHeight - 1 * touchY, touchY);
+		float halfWidth = Math.max(screenWidth - touchX, touchX);
+		float halfHeight = Math.max(screenHeight - touchY, touchY);
 		
 		float diffWidth = (screenWidth / 2) - halfWidth;
 		float diffHeight = (screenHeight / 2) - halfHeight;
@@ -55,13 +55,9 @@ public class Spark {
 			else 
 				halfHeight = (halfWidth / (screenHeight/screenWidth));
 		} else { // check if touch point is more near to Vertical
-			halfWidth = (halfHeight / (screenHeight/screenWidth));;
+			halfWidth = (halfHeight / (screenHeight/screenWidth));
 		}
 		
-		float scale = (float)((index==0)?1:index)/10;
-		int i = (int)(screenWidth * scale);
-		int i1 =(int)(screenHeight * scale);
-				
 		float left = touchX - halfWidth;
 		float top = touchY - halfHeight;
 		

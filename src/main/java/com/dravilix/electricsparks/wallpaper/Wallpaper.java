@@ -44,8 +44,7 @@ public class Wallpaper extends WallpaperService {
 
 	    // nextInt is normally exclusive of the top value,
 	    // so add 1 to make it inclusive
-	    int randomNum = rand.nextInt((max - min) + 1) + min;
-	    return randomNum;
+	    return rand.nextInt((max - min) + 1) + min;
 	}
 
 	class ElectricEngine extends Engine implements
@@ -92,19 +91,16 @@ public class Wallpaper extends WallpaperService {
 			
 			bgAnimationArray = new Spark[animationBackgroundDrawable.length];
 			for (int j=0 ;j<animationBackgroundDrawable.length;j++ ) {
-				Spark spark = new Spark(getBitmap(Wallpaper.this,animationBackgroundDrawable[j],false),0,0);
-				bgAnimationArray[j] = spark;
+				bgAnimationArray[j] = new Spark(getBitmap(Wallpaper.this,animationBackgroundDrawable[j],false),0,0);
 			}
 			
 			sparkArray = new Spark[animationDrawables.length];
 			for (int j=0 ;j<animationDrawables.length;j++ ) {
-				Spark spark = new Spark(getBitmap(Wallpaper.this,animationDrawables[j],false),0,0);
-				sparkArray[j] = spark;
+				sparkArray[j] = new Spark(getBitmap(Wallpaper.this,animationDrawables[j],false),0,0);
 			}
 			mSparkArray2 = new Spark[animationDrawables2.length];
 			for (int j=0 ;j<animationDrawables2.length;j++ ) {
-				Spark spark = new Spark(getBitmap(Wallpaper.this,animationDrawables2[j],false),0,0);
-				mSparkArray2[j] = spark;
+				mSparkArray2[j] = new Spark(getBitmap(Wallpaper.this,animationDrawables2[j],false),0,0);
 			}
 			mPrefs =  getSharedPreferences(PreferencesManager.PREF_NAME, Context.MODE_PRIVATE);
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
@@ -259,10 +255,6 @@ public class Wallpaper extends WallpaperService {
 		
 		void drawSparkAnimation(Canvas c) {
 			c.save();
-			long now = SystemClock.elapsedRealtime();
-			final float f = (now - mStartTime) / 1000.0f;
-			float offset = mOffset;
-			offset = (0.5f - offset) * 2;
 			if (spark) {
 				if (sparkRandom == 0) {
 					for (int i = 0; i < sparkArray.length; i++) {
@@ -271,7 +263,7 @@ public class Wallpaper extends WallpaperService {
 						// Bounds are computed once per touch on the first element, and every frame
 						// is drawn into element 0's bounds.
 						if (index==0 && !boundsSet) {
-							part.calculateSparkArea(mTouchX, mTouchY, mWidth * 1.0f, mHeight * 1.0f, index);
+							part.calculateSparkArea(mTouchX, mTouchY, mWidth, mHeight, index);
 							boundsSet = true;
 						}
 					
@@ -370,8 +362,7 @@ public class Wallpaper extends WallpaperService {
 		BitmapFactory.decodeResource(res, resId, options);
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;	
-		Bitmap bmp = BitmapFactory.decodeResource(res, resId, options);
-		return bmp;
+		return BitmapFactory.decodeResource(res, resId, options);
 	}
 	
 	private Bitmap getBitmap(Context context, int resourceID, boolean scaled) {
