@@ -2,6 +2,7 @@ package com.dravilix.electricsparks.wallpaper;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -21,8 +22,8 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mPaintFill.setColor(0xffffffff);
-		mPaintStroke.setColor(0xff888888);
+		mPaintFill.setColor(Color.WHITE);
+		mPaintStroke.setColor(Color.GRAY);
 		mPaintStroke.setStyle(Paint.Style.STROKE);
 		mPaintStroke.setStrokeWidth(2f);
 	}
